@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME="ralbenix.db";
     /**
      * Raising this number makes SQLiteOpenHelper run onUpgrade on existing databases. The steps
-     * there are keyed on the stored version: below 26, exactly 26, and below 28.
+     * there are keyed on the stored version: below 26, up to 26, and below 28.
      */
     private static final int DB_VERSION = 28;
     Configuration config=null;
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		if (db.getVersion() < 26) {
 	    		update_records(db,"orders");
 	    	}
-    		if (db.getVersion() == 26) {
+    		if (db.getVersion() <= 26) {
 		    	db.execSQL("DROP TABLE IF EXISTS company_temp");
 	    		db.execSQL("CREATE TABLE company_temp("+
 	                    "id INTEGER PRIMARY KEY,"+
@@ -197,6 +197,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		}
     	} catch (Exception e) {
     	}
+    }
+    /**
+     * Returns one column of the first row whose where_column equals arg, or null when no row
+     * matches.
+     */
+    public String load_value(String table, String column, String where_column, String arg) {
+    	SQLiteDatabase db = getWritableDatabase();
+    	Cursor cur = db.query(table, new String[] {column}, where_column + "=?", new String[] {arg}, null, null, null);
+    	String value = cur.moveToFirst() ? cur.getString(0) : null;
+    	db.close();
+    	return value;
     }
     private Date stringToDate(String aDate,String aFormat)
     {

@@ -403,7 +403,7 @@ public class customer_main extends Activity {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		String strSql = "DROP TABLE IF EXISTS customers";
 		db.execSQL(strSql);
-		strSql = "CREATE TABLE customers(id INTEGER,cust_id TEXT PRIMARY KEY,postal_code TEXT,address TEXT,city TEXT,province TEXT,contact_no TEXT,email TEXT,contact_person TEXT,notes TEXT);";
+		strSql = "CREATE TABLE customers(id INTEGER,cust_id TEXT PRIMARY KEY,postal_code TEXT,address TEXT,city TEXT,province TEXT,contact_no TEXT,email TEXT,contact_person TEXT,notes TEXT,distance INTEGER DEFAULT 0);";
 		db.execSQL(strSql);
 	}
 

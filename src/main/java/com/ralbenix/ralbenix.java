@@ -229,7 +229,7 @@ public class ralbenix extends Activity {
 	
 	private void exitBtn() 
 	{
-		finish();
+		dialog();
 
 		
 	}

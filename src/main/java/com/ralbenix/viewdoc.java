@@ -126,7 +126,7 @@ public class viewdoc {
 			this.subjectcap = this.context.getString(R.string.subjectcap);
 			this.keywordscap = this.context.getString(R.string.keywordscap);
 			this.authorcap = this.context.getString(R.string.authorcap);
-			this.creatorcap = this.context.getString(R.string.createdoncap);
+			this.creatorcap = this.context.getString(R.string.creatorcap);
 			this.printnamecap = this.context.getString(R.string.printnamecap);
 			this.printdatecap = this.context.getString(R.string.printdatecap);
 			this.ssignaturecap = this.context.getString(R.string.ssignaturecap);
