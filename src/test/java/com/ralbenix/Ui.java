@@ -57,6 +57,11 @@ class Ui {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Hands the result that to finished with back to from, which started it for a result. */
+	static void returns(Activity from, Activity to) {
+		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	}
+
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
