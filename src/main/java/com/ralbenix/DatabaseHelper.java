@@ -106,8 +106,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	try {
 	    	String[] col = {"*"};
 	    	Cursor ca = db.query("company", col, null, null, null, null, "id");
+	    	int company_columns = ca.getColumnCount();
+	    	ca.close();
 	    	// old company table without mileage_price: add the column
-	    	if (ca.getColumnCount() == 10) {
+	    	if (company_columns == 10) {
 		    	db.execSQL("DROP TABLE IF EXISTS company_temp");
 	    		db.execSQL("CREATE TABLE company_temp("+
 	                    "id INTEGER PRIMARY KEY,"+
@@ -196,6 +198,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("INSERT INTO SYS_CONFIG VALUES(1,'is_cust_email','','1');");
     		}
     	} catch (Exception e) {
+    		// Rethrown so that SQLiteOpenHelper rolls the upgrade back and keeps the old version,
+    		// and the upgrade runs again on the next open.
+    		throw new RuntimeException(e);
     	}
     }
     /**
@@ -206,6 +211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	SQLiteDatabase db = getWritableDatabase();
     	Cursor cur = db.query(table, new String[] {column}, where_column + "=?", new String[] {arg}, null, null, null);
     	String value = cur.moveToFirst() ? cur.getString(0) : null;
+    	cur.close();
     	db.close();
     	return value;
     }
@@ -250,5 +256,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		db.update(table, values, "id="+id, null);
     		
     	}
+    	cur.close();
     }
 }

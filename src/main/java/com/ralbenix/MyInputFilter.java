@@ -6,8 +6,8 @@ import android.text.Spanned;
 import android.widget.EditText;
 
 /**
- * Appends a line break to typed text once the current line would grow wider than EDIT_WIDTH
- * pixels.
+ * Appends a line break to typed text once the current line would grow wider than the given
+ * width less the padding, or EDIT_WIDTH pixels when no width is known.
  */
 public class MyInputFilter implements InputFilter {
     
@@ -51,7 +51,7 @@ public class MyInputFilter implements InputFilter {
     		text_width = mPaint.measureText(dest.toString().substring(line_start) + source.toString());
     	} catch (Exception e) {};
     	
-    	if(text_width > EDIT_WIDTH) { //If the text width plus the added source exceeds the line width, add a "\n" to the source 
+    	if(text_width > mMaxWidth && source.length() > 0) { //If the text width plus the added source exceeds the line width, add a "\n" to the typed source 
     		source = source + "\n";
     	}
     	return source;

@@ -121,7 +121,7 @@ public class Sys_config extends Activity{
     	}else{
     		result = db.update(table, values, where_clause, null); 
     	}
-    	
+    	cur.close();
 		db.close();
 		
 		return result;
@@ -140,7 +140,7 @@ public class Sys_config extends Activity{
 		String col[] = {"id"};
 		Cursor cur = db.query(table, col, null, null, null, null,"id");
 		int count = cur.getCount();
-    	
+    	cur.close();
     	db.close();
     	
     	return count;
@@ -170,6 +170,7 @@ public class Sys_config extends Activity{
 				data[i] = cur.getString(i);
 			}
 		}
+		cur.close();
 		db.close();
 		return data;
 	}

@@ -215,7 +215,7 @@ public class company_info extends Activity{
 	    	}else{
 	    		result = db.update(table, values, where_clause, null); 
 	    	}
-	    	
+	    	cur.close();
 			db.close();
 
 		return result;		 
@@ -234,7 +234,7 @@ public class company_info extends Activity{
 	 		String col[] = {"*"};
 	 		Cursor cur = db.query(table, col, where_clause,null, null, null,"id");
 			int count = cur.getCount();
-			
+			cur.close();
 	 		db.close();
 	 		
 	 		return count;
@@ -262,7 +262,7 @@ public class company_info extends Activity{
 						data[i] = cur.getString(i);
 					}
 				}//for end
-		
+			cur.close();
 			db.close();
 			return data;
 			

@@ -83,8 +83,8 @@ public class customer_main extends Activity {
 		try {
 
 			String where_clause = null;
-			// An empty search leaves the clause null, which lists every customer.
-			if (search_string.length() == 0) {
+			// A null or empty search leaves the clause null, which lists every customer.
+			if (search_string == null || search_string.length() == 0) {
 				where_clause = null;
 			} else {
 				// Escape quotes for the SQL literal
@@ -128,9 +128,10 @@ public class customer_main extends Activity {
 				map.put("Item_email", leibie7[i]);
 				map.put("Item_person", leibie8[i]);
 
-				// Missing parts are skipped along with their comma. For example, address "1 Elm",
-				// city "Oak", no province and postal "X9" give "Addr: 1 Elm,Oak,X9".
-				String full_address=leibie3[i] ;
+				// A missing address counts as empty; the other missing parts are skipped along with
+				// their comma. For example, address "1 Elm", city "Oak", no province and postal "X9"
+				// give "Addr: 1 Elm,Oak,X9".
+				String full_address=leibie3[i]!=null ? leibie3[i] : "";
 				if (leibie4[i]!=null) full_address+=","+leibie4[i];
 				if (leibie5[i]!=null) full_address+=","+leibie5[i];
 				if (leibie2[i]!=null) full_address+=","+leibie2[i];					
@@ -159,7 +160,7 @@ public class customer_main extends Activity {
 					// Strips the "Tel: " display prefix added when the row was built, so the
 					// caller gets the bare number.
 					String cust_phone = ((String) map.get("ItemText")).replaceFirst("Tel: ", "");
-					String cust_addr = ((String) map.get("Item_address")).replaceFirst("Addr: ", "");
+					String cust_addr = ((String) map.get("ItemText1")).replaceFirst("Addr: ", "");
 					
 					String cust_postal_code = map.get("Item_postal_code");
 					String cust_city = map.get("Item_city");
@@ -221,7 +222,7 @@ public class customer_main extends Activity {
 		try {
 
 			String where_clause = null;
-			if (search_string.length() == 0) {
+			if (search_string == null || search_string.length() == 0) {
 				where_clause = null;
 			} else {
 				// Escape quotes for the SQL literal
@@ -257,7 +258,7 @@ public class customer_main extends Activity {
 				map.put("Item_province", leibie5[i]);
 				map.put("Item_person", leibie8[i]);	
 					
-				String full_address=leibie3[i] ;
+				String full_address=leibie3[i]!=null ? leibie3[i] : "";
 				if (leibie4[i]!=null) full_address+=","+leibie4[i];
 				if (leibie5[i]!=null) full_address+=","+leibie5[i];
 				if (leibie2[i]!=null) full_address+=","+leibie2[i];
@@ -370,6 +371,7 @@ public class customer_main extends Activity {
 			break;
 		case 2:
 			delallBtn();
+			populateList();
 			break;
 		default:
 			break;
@@ -389,6 +391,7 @@ public class customer_main extends Activity {
 		// tapped row.
 		String where_clause = "id=" + id;
 		db.delete("customers", where_clause, null);
+		db.close();
 
 	}
 
@@ -405,6 +408,7 @@ public class customer_main extends Activity {
 		db.execSQL(strSql);
 		strSql = "CREATE TABLE customers(id INTEGER,cust_id TEXT PRIMARY KEY,postal_code TEXT,address TEXT,city TEXT,province TEXT,contact_no TEXT,email TEXT,contact_person TEXT,notes TEXT,distance INTEGER DEFAULT 0);";
 		db.execSQL(strSql);
+		db.close();
 	}
 
 	/**
@@ -429,6 +433,8 @@ public class customer_main extends Activity {
 			k++;
 			cur.moveToNext();
 		}
+		cur.close();
+		db.close();
 
 		return data;
 
@@ -445,7 +451,7 @@ public class customer_main extends Activity {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		String[] col = { "cust_id", "contact_no", "address" };
 		Cursor cur = db.query("customers", col, null, null,
-				null, null, "name");
+				null, null, "cust_id");
 		Integer n = cur.getCount();
 		String[] data = new String[n];
 		String ss;
@@ -458,6 +464,8 @@ public class customer_main extends Activity {
 			cur.moveToNext();
 
 		}
+		cur.close();
+		db.close();
 
 		return data;
 
@@ -479,6 +487,7 @@ public class customer_main extends Activity {
 			cur.moveToFirst();
 			int maxId = cur.getInt(cur.getColumnIndex("maxId"));
 			maxId++;
+			cur.close();
 			db.close();
 			return Integer.toString(maxId);
 		} catch (Exception e) {
@@ -501,7 +510,7 @@ public class customer_main extends Activity {
 			Cursor cur = db.rawQuery(strSql, null);
 			cur.moveToFirst();
 			maxId = cur.getInt(cur.getColumnIndex("maxId"));
-
+			cur.close();
 			db.close();
 			return Integer.toString(maxId);
 		} catch (Exception e) {

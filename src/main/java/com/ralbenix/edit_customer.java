@@ -227,6 +227,7 @@ public class edit_customer extends Activity
 		}
 		else
 			result = db.update("customers",values, where_clause,null);
+		cursor.close();
 		db.close();
 		return result;
 	}
@@ -245,6 +246,7 @@ public class edit_customer extends Activity
 		// zero.
 		Cursor cur = db.query(table, Col, where_clause, null, null, null, "id");
 		int k= cur.getCount();	
+		cur.close();
 	  db.close();
 	  return k;
 	}
@@ -270,6 +272,7 @@ public class edit_customer extends Activity
 		if(cur.getString(i)!=null)
 			data[i]=cur.getString(i);
 	}
+	cur.close();
 	db.close();
 	return data;
 	}		

@@ -153,9 +153,7 @@ public class editorder extends Activity {
 			cust_email = data.getStringExtra("customer_email");
 			((TextView) findViewById(R.id.editorder_tv_customer_name)).setText(cust_name);
 			((TextView) findViewById(R.id.editorder_tv_customer_tel)).setText(data.getStringExtra("customer_phone"));
-			((EditText) findViewById(R.id.editorder_et_to_addr)).setText(join_address(data.getStringExtra("customer_address"),
-					data.getStringExtra("customer_city"), data.getStringExtra("customer_province"),
-					data.getStringExtra("customer_postal_code")));
+			((EditText) findViewById(R.id.editorder_et_to_addr)).setText(data.getStringExtra("customer_address"));
 		} else if (requestCode == SIGN && data.getBooleanExtra("issign", false)) {
 			// Reloads the row showSign wrote, which shows the sign date and locks the order.
 			set_text(idx);
@@ -175,6 +173,7 @@ public class editorder extends Activity {
 			company_addr = join_address(cur.getString(4), cur.getString(5), cur.getString(6), cur.getString(7));
 			is_km = cur.getInt(11) == 1;
 		}
+		cur.close();
 		db.close();
 	}
 
@@ -202,6 +201,7 @@ public class editorder extends Activity {
 				employee = cur.getString(14);
 			((EditText) findViewById(R.id.editorder_et_print_name)).setText(cur.getString(15));
 		}
+		cur.close();
 		db.close();
 		((TextView) findViewById(R.id.editorder_tv_customer_name)).setText(cust_name);
 		cust_email = new DatabaseHelper(this).load_value("customers", "email", "cust_id", cust_name);
@@ -320,6 +320,7 @@ public class editorder extends Activity {
 			db.insert("orders", null, values);
 		else
 			db.update("orders", values, "id=?", new String[] { idx });
+		cursor.close();
 		db.close();
 		show_mileage();
 		Toast.makeText(this, "Record Saved" + " id=" + idx, Toast.LENGTH_LONG).show();

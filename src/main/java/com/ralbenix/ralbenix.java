@@ -433,6 +433,7 @@ public class ralbenix extends Activity {
 			{
 				//delete all records from listview menu
 				delallBtn();
+				populateList();
 			}
 			break;
 		
@@ -495,6 +496,7 @@ public class ralbenix extends Activity {
 			cur.moveToFirst();
 			RECORD = cur.getInt(cur.getColumnIndex("maxId"));
 	        RECORD++;
+			cur.close();
 		 	db.close();
 			maxRecord=Integer.toString(RECORD);
 
@@ -512,13 +514,14 @@ public class ralbenix extends Activity {
 	* */
 	public String[] loadData_name(String where_clause,int colu) 
  	{
+		SQLiteDatabase db = null;
 	    try 
 		{	
 			DatabaseHelper mOpenHelper = new DatabaseHelper(this);
 
 			Configuration config = getBaseContext().getResources().getConfiguration();
 			mOpenHelper.setconfig(config);
-			SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+			db = mOpenHelper.getWritableDatabase();
 			String  table="orders";
 			String order="id desc";
 	        String[] col={"*"};
@@ -550,6 +553,7 @@ public class ralbenix extends Activity {
 				k++;
 	            cur.moveToNext(); // move cursor to the next row
 			}
+			cur.close();
 			db.close();
 
 
@@ -560,6 +564,7 @@ public class ralbenix extends Activity {
 		{
 
 			// On failure the error message is put into the search box and null is returned.
+			if (db != null) db.close();
 			EditText EditText1=(EditText)findViewById(R.id.EditTextm1);
 			EditText1.setText(e.getMessage());
 			try

@@ -114,6 +114,7 @@ public class report extends Activity {
 						cur.getString(4), cur.getString(5), cur.getString(6), cur.getString(7),
 						String.valueOf(mileage), String.format(Locale.US, "%.2f", amount)));
 			}
+			cur.close();
 			db.close();
 			out.println(csv_line(getString(R.string.totalcap), "", "", "", "", "", "", "",
 					String.valueOf(total_mileage), String.format(Locale.US, "%.2f", total_amount)));

@@ -147,9 +147,9 @@ public class showSign extends Activity
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value 80 does not change the output.
 				Bmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
-				// add_signature catches its own exceptions, so the toast and RESULT_OK below
-				// follow whether or not the row was written.
-				add_signature(bos);
+				// add_signature shows its own error and returns false when the row was not written;
+				// the pad then stays open, so the toast and RESULT_OK below follow only a stored row.
+				if (!add_signature(bos)) return;
 				Toast.makeText(this, "Signature Saved into DB"+" id="+idx, Toast.LENGTH_LONG).show();
 				final Intent resultIntent = new Intent();
 				// The calling activity reads issign from the result to learn that a signature was
@@ -185,7 +185,7 @@ public class showSign extends Activity
 	idx
 	bos: ByteArrayOutputStream
 	============================================*/
-	private void add_signature(ByteArrayOutputStream bos)
+	private boolean add_signature(ByteArrayOutputStream bos)
 	{
 		try
 		{
@@ -201,16 +201,21 @@ public class showSign extends Activity
 			String where_clause = "id="+DatabaseUtils.sqlEscapeString(String.valueOf(idx));					//Check record id
 			String sign_date= String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day)+" "+String.valueOf(hour)+":"+String.valueOf(minute);
 			ContentValues values = new ContentValues();
+			// The id is part of the values, so an insert creates the row under the id the WHERE
+			// clause matches.
+			values.put("id", idx);
 			values.put("sign_datetime", sign_date);
 			// issign is stored as the text "true", not as a number.
 			values.put("issign", "true");
 			values.put("signature",bos.toByteArray()); //Save signature bmp
 			// Updates the orders row whose id matches, or inserts when none does.
 			write_records(values, where_clause);
+			return true;
 		}
 		catch(Exception e)
 		{
-
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
 		}
 	}
 
@@ -261,6 +266,7 @@ public class showSign extends Activity
 			cur.moveToFirst();
 			ss = cur.getBlob(9); //Retrieve signature in binaryImage
 		}
+		cur.close();
     Bitmap bmpout = BitmapFactory.decodeByteArray(ss, 0, ss.length); //Convert to bmp
 		db.close(); 						
 		return bmpout;
@@ -311,12 +317,13 @@ public class showSign extends Activity
 		int k = cursor.getCount(); //k=0 => New record
 		if(k==0) //New record, insert
 		{
-			db.insert("orders", null, values);  
+			db.insertOrThrow("orders", null, values);  
 		}
 		else
 		{
 			result = db.update("orders",values, where_clause,null);
 		}
+		cursor.close();
 		db.close();
 		return result;
 	} 
@@ -343,7 +350,7 @@ public class showSign extends Activity
 				Bitmap Bmp = draw_signature_to_Bmp(screenw,screenh); //Generate canvas Bmp
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				Bmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
-				add_signature(bos);
+				if (!add_signature(bos)) return;
 				Toast.makeText(showSign.this, "Signature Saved into DB"+" id="+idx, Toast.LENGTH_LONG).show();
 				final Intent resultIntent = new Intent();
 				resultIntent.putExtra("issign", true); //Add info back to SingleJob activity

@@ -195,9 +195,9 @@ public class viewdoc {
 
 	public String generate_pdf(String idx){
 		// This stays null unless every step through document.close completes; the caught exception
-		// is not passed on.
+		// is recorded in return_code, as set_initial does.
 		String return_filename = null;
-		
+		FileOutputStream out = null;
 		try{
 			// For example, order 7 becomes WorkOrder_7_<cust_id>_<start date>.pdf inside file_dir.
 			this.file_name = file_dir + "/WorkOrder_" + idx + "_" + cust_id + "_" + this.start_date + ".pdf";
@@ -208,7 +208,8 @@ public class viewdoc {
 			
 			Document document = new Document();
 			// The output stream needs the directory created above.
-			PdfWriter.getInstance(document, new FileOutputStream(file_name));
+			out = new FileOutputStream(file_name);
+			PdfWriter.getInstance(document, out);
 			document.open();
 			addMetaData(document);
 			// Order matters here. The logo is placed absolutely on the page that is current after
@@ -223,7 +224,12 @@ public class viewdoc {
 		}
 		
 		catch (Exception e){
-			
+			return_code = "error: " + e.getMessage();
+			// A step that failed leaves a partial file: it is closed and removed.
+			if (out != null){
+				try{ out.close(); } catch (Exception ee){}
+				new File(file_name).delete();
+			}
 		}
 		return return_filename;
 	}
@@ -321,7 +327,8 @@ public class viewdoc {
 		}
 		
 		catch (Exception e){
-			
+			// A signed order is not written without its signature: generate_pdf then fails.
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -472,11 +479,13 @@ public class viewdoc {
 			Cell21.addElement(new Phrase(duration, blackFont));
 			
 			
-			// Both mileage readings must parse as integers, or the whole table becomes null. For
+			// Both mileage readings must parse as integers, or the total is left empty. For
 			// example, end 12500 and start 12380 print as 12500-12380=120(km).
-			int mileage_total = Integer.parseInt(mileage_end) - Integer.parseInt(mileage_start);
-			
-			String mileage_t = mileage_end + "-" + mileage_start + "=" + String.valueOf(mileage_total) + "("+ mileage_um + ")";
+			String mileage_t = "";
+			try{
+				int mileage_total = Integer.parseInt(mileage_end) - Integer.parseInt(mileage_start);
+				mileage_t = mileage_end + "-" + mileage_start + "=" + String.valueOf(mileage_total) + "("+ mileage_um + ")";
+			} catch (NumberFormatException e){}
 			Cell22.addElement(new Phrase(totalcap, smallBold));
 			Cell23.addElement(new Phrase(mileage_t, blackFont));
 			
@@ -606,7 +615,7 @@ public class viewdoc {
 	private Bitmap get_signature_by_bmp(String idx){
 		String where_clause = "id=?";
 	    // Each call opens a new helper and database handle, and the handle is closed after
-	    // decoding.
+	    // reading the row, before decoding.
 	    DatabaseHelper mOpenHelper = new DatabaseHelper(context);
 	    Configuration config = context.getResources().getConfiguration();
 	    mOpenHelper.setconfig(config);
@@ -625,10 +634,11 @@ public class viewdoc {
             ss = cur.getBlob(9);
         }
 	    
-	    // Runs even when no single row matched. ss is then null, and the NullPointerException is
-	    // caught in addsignature, so the PDF is written without a signature row.
-	    Bitmap bmpout = BitmapFactory.decodeByteArray(ss, 0, ss.length);
+	    cur.close();
 	    db.close();
+	    // Runs even when no single row matched. ss is then null, and the NullPointerException
+	    // fails addsignature, so no PDF is written.
+	    Bitmap bmpout = BitmapFactory.decodeByteArray(ss, 0, ss.length);
 	    return bmpout;
 	}
 	

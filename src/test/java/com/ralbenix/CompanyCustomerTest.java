@@ -53,8 +53,10 @@ public class CompanyCustomerTest {
 		list = Ui.list(customers, R.id.ListViewcm1);
 		assertEquals(2, list.getAdapter().getCount());
 		Ui.type(customers, R.id.EditTextcm1, "acm");
+		int open = Ui.open_databases();
 		Ui.click(customers, R.id.searchButtoncm);
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(Ui.open_databases() <= open);
 
 		// a tap opens the editor with the row's fields; its save updates the row
 		shadowOf(Ui.list(customers, R.id.ListViewcm1)).performItemClick(0);
@@ -72,6 +74,7 @@ public class CompanyCustomerTest {
 
 		Ui.context_menu(Ui.list(customers, R.id.ListViewcm1), 0, 2);
 		assertEquals("0", Ui.value("select count(*) from customers"));
+		assertEquals(0, Ui.list(customers, R.id.ListViewcm1).getAdapter().getCount());
 		add_customer(customers, "Bolt", "30");
 		assertEquals("30", Ui.value("select distance from customers where cust_id='Bolt'"));
 	}

@@ -45,4 +45,26 @@ public class DatabaseHelperTest {
 		assertEquals("Old Co", Ui.text(company, R.id.edit_company_et_name));
 		assertEquals("0.5", Ui.text(company, R.id.edit_company_et_mprice));
 	}
+
+	@Test
+	public void upgrade_that_fails_is_rolled_back_and_runs_again_on_the_next_open() {
+		String path = RuntimeEnvironment.getApplication().getDatabasePath("ralbenix.db").getPath();
+		new java.io.File(path).getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE company(id INTEGER PRIMARY KEY,name TEXT,phone TEXT,employee_name TEXT,address TEXT,"
+				+ "city TEXT,province TEXT,postalcode TEXT,email TEXT,website TEXT)");
+		old.execSQL("insert into company(id,name) values(1,'Old Co')");
+		old.setVersion(25);
+		old.close();
+		try {
+			Ui.db();
+			fail("the upgrade of a database without orders succeeded");
+		} catch (RuntimeException e) {
+		}
+		old = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		assertEquals(25, old.getVersion());
+		old.execSQL("CREATE TABLE orders(id INTEGER PRIMARY KEY,time_start DATETIME,time_end DATETIME)");
+		old.close();
+		assertEquals("1", Ui.value("select is_km from company"));
+	}
 }

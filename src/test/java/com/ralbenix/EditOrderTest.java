@@ -121,6 +121,14 @@ public class EditOrderTest {
 		assertEquals("Pacific Centre Mall, West Georgia Street,Vancouver,BC,", Ui.text(editor, R.id.editorder_et_to_addr));
 		Ui.click(editor, R.id.saveButtoneo);
 		assertEquals("Customer Sample", Ui.value("select cust_id from orders where id=1"));
+
+		Ui.db().execSQL("insert into customers(id,cust_id,contact_no) values(2,'Bolt','555')");
+		Ui.click(editor, R.id.selectcustbtn);
+		customers = Ui.next(editor);
+		shadowOf(Ui.list(customers, R.id.ListViewcm1)).performItemClick(0);
+		Ui.returns(editor, customers);
+		assertEquals("Bolt", Ui.text(editor, R.id.editorder_tv_customer_name));
+		assertEquals("", Ui.text(editor, R.id.editorder_et_to_addr));
 	}
 
 	@Test

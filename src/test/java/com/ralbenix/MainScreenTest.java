@@ -69,6 +69,7 @@ public class MainScreenTest {
 
 		Ui.context_menu(list, 0, 1);
 		assertEquals("0", Ui.value("select count(*) from orders"));
+		assertEquals(0, Ui.list(main, R.id.ListView1).getAdapter().getCount());
 	}
 
 	@Test

@@ -38,6 +38,17 @@ class Ui {
 		db().insert("orders", null, v);
 	}
 
+	/** The databases of the process that are still open. */
+	@SuppressWarnings("unchecked")
+	static int open_databases() throws Exception {
+		java.lang.reflect.Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		active.setAccessible(true);
+		int n = 0;
+		for (SQLiteDatabase db : (java.util.List<SQLiteDatabase>) active.invoke(null))
+			if (db.isOpen()) n++;
+		return n;
+	}
+
 	static String value(String sql, String... args) {
 		Cursor c = db().rawQuery(sql, args);
 		return c.moveToFirst() ? c.getString(0) : null;
