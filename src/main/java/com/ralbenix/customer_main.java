@@ -102,39 +102,39 @@ public class customer_main extends Activity {
 			// entry per row in the same order and index i always refers to the same customer. The
 			// column number follows the table layout: 0 id, 1 cust_id, 2 postal_code, 3 address, 4
 			// city, 5 province, 6 contact_no, 7 email, 8 contact_person, 9 notes.
-			final String[] leibie0 = loadData_name(where_clause, 0);
-			final String[] leibie1 = loadData_name(where_clause, 1);
-			final String[] leibie2 = loadData_name(where_clause, 2);
-			final String[] leibie3 = loadData_name(where_clause, 3);
-			final String[] leibie4 = loadData_name(where_clause, 4);
-			final String[] leibie5 = loadData_name(where_clause, 5);
-			final String[] leibie6 = loadData_name(where_clause, 6);
-			final String[] leibie7 = loadData_name(where_clause, 7);
-			final String[] leibie8 = loadData_name(where_clause, 8);
+			final String[] ids = loadData_name(where_clause, 0);
+			final String[] cust_ids = loadData_name(where_clause, 1);
+			final String[] postal_codes = loadData_name(where_clause, 2);
+			final String[] addresses = loadData_name(where_clause, 3);
+			final String[] cities = loadData_name(where_clause, 4);
+			final String[] provinces = loadData_name(where_clause, 5);
+			final String[] contact_nos = loadData_name(where_clause, 6);
+			final String[] emails = loadData_name(where_clause, 7);
+			final String[] contact_persons = loadData_name(where_clause, 8);
 	
-			final int DBR = leibie0.length;
+			final int DBR = ids.length;
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < DBR; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ItemImageicon", R.drawable.customericon);
 				map.put("ItemImage", R.drawable.a1);
-				map.put("Item_id", leibie0[i]);
-				map.put("ItemTitle", leibie1[i]);
-				map.put("Item_postal_code", leibie2[i]);
-				map.put("Item_address", leibie3[i]);
-				map.put("Item_city", leibie4[i]);
-				map.put("Item_province", leibie5[i]);
-				map.put("ItemText", "Tel: " + leibie6[i]);
-				map.put("Item_email", leibie7[i]);
-				map.put("Item_person", leibie8[i]);
+				map.put("Item_id", ids[i]);
+				map.put("ItemTitle", cust_ids[i]);
+				map.put("Item_postal_code", postal_codes[i]);
+				map.put("Item_address", addresses[i]);
+				map.put("Item_city", cities[i]);
+				map.put("Item_province", provinces[i]);
+				map.put("ItemText", "Tel: " + contact_nos[i]);
+				map.put("Item_email", emails[i]);
+				map.put("Item_person", contact_persons[i]);
 
 				// A missing address counts as empty; the other missing parts are skipped along with
 				// their comma. For example, address "1 Elm", city "Oak", no province and postal "X9"
 				// give "Addr: 1 Elm,Oak,X9".
-				String full_address=leibie3[i]!=null ? leibie3[i] : "";
-				if (leibie4[i]!=null) full_address+=","+leibie4[i];
-				if (leibie5[i]!=null) full_address+=","+leibie5[i];
-				if (leibie2[i]!=null) full_address+=","+leibie2[i];					
+				String full_address=addresses[i]!=null ? addresses[i] : "";
+				if (cities[i]!=null) full_address+=","+cities[i];
+				if (provinces[i]!=null) full_address+=","+provinces[i];
+				if (postal_codes[i]!=null) full_address+=","+postal_codes[i];					
 				map.put("ItemText1", "Addr: " + full_address);
 
 				listItem.add(map);
@@ -233,35 +233,35 @@ public class customer_main extends Activity {
 				}
 			}
 
-			final String[] leibie0 = loadData_name(where_clause, 0);
-			final String[] leibie1 = loadData_name(where_clause, 1);
-			final String[] leibie2 = loadData_name(where_clause, 2);
-			final String[] leibie3 = loadData_name(where_clause, 3);
-			final String[] leibie4 = loadData_name(where_clause, 4);
-			final String[] leibie5 = loadData_name(where_clause, 5);
-			final String[] leibie6 = loadData_name(where_clause, 6);
+			final String[] ids = loadData_name(where_clause, 0);
+			final String[] cust_ids = loadData_name(where_clause, 1);
+			final String[] postal_codes = loadData_name(where_clause, 2);
+			final String[] addresses = loadData_name(where_clause, 3);
+			final String[] cities = loadData_name(where_clause, 4);
+			final String[] provinces = loadData_name(where_clause, 5);
+			final String[] contact_nos = loadData_name(where_clause, 6);
 			// Column 7 (email) is not loaded in this mode, so the rows carry no Item_email.
-			final String[] leibie8 = loadData_name(where_clause, 8);
+			final String[] contact_persons = loadData_name(where_clause, 8);
 	
-			final int DBR = leibie0.length;
+			final int DBR = ids.length;
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < DBR; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ItemImageicon", R.drawable.customericon);
 				map.put("ItemImage", R.drawable.a1);
-				map.put("ItemTitle", leibie1[i]);
-				map.put("ItemText", "Tel: " + leibie6[i]);
-				map.put("Item_id", leibie0[i]);
-				map.put("Item_address", leibie3[i]);
-				map.put("Item_postal_code", leibie2[i]);
-				map.put("Item_city", leibie4[i]);
-				map.put("Item_province", leibie5[i]);
-				map.put("Item_person", leibie8[i]);	
+				map.put("ItemTitle", cust_ids[i]);
+				map.put("ItemText", "Tel: " + contact_nos[i]);
+				map.put("Item_id", ids[i]);
+				map.put("Item_address", addresses[i]);
+				map.put("Item_postal_code", postal_codes[i]);
+				map.put("Item_city", cities[i]);
+				map.put("Item_province", provinces[i]);
+				map.put("Item_person", contact_persons[i]);	
 					
-				String full_address=leibie3[i]!=null ? leibie3[i] : "";
-				if (leibie4[i]!=null) full_address+=","+leibie4[i];
-				if (leibie5[i]!=null) full_address+=","+leibie5[i];
-				if (leibie2[i]!=null) full_address+=","+leibie2[i];
+				String full_address=addresses[i]!=null ? addresses[i] : "";
+				if (cities[i]!=null) full_address+=","+cities[i];
+				if (provinces[i]!=null) full_address+=","+provinces[i];
+				if (postal_codes[i]!=null) full_address+=","+postal_codes[i];
 				map.put("ItemText1", "Addr: " + full_address);
 	
 				listItem.add(map);

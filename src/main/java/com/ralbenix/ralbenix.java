@@ -271,19 +271,19 @@ public class ralbenix extends Activity {
 			// Each call runs the same query with the same "id desc" order, so index i in every
 			// returned array refers to the same row. The column numbers follow the column order of
 			// the orders table created in delallBtn.
-			String[] leibie0 = loadData_name(where_clause,0);//id
-			String[] leibie1  = loadData_name(where_clause,1);//cust_id
-			String[] leibie2  = loadData_name(where_clause,2);//time_start
+			String[] ids = loadData_name(where_clause,0);//id
+			String[] cust_ids  = loadData_name(where_clause,1);//cust_id
+			String[] time_starts  = loadData_name(where_clause,2);//time_start
 			loadData_name(where_clause,3);//time_end
 			loadData_name(where_clause,6);//addr_start
 			loadData_name(where_clause,7);//addr_end
-			String[] leibie10  = loadData_name(where_clause,10);//issign
+			String[] issigns  = loadData_name(where_clause,10);//issign
 
 	
 	
 			// The row count comes from the id column. The other arrays have the same length
 			// because they come from the same query.
-			int DBR=leibie0.length;	
+			int DBR=ids.length;	
 			
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	
@@ -291,7 +291,7 @@ public class ralbenix extends Activity {
 			{		
 				// parseBoolean gives true only for "true" in any letter case. Anything else,
 				// including null, shows the unsigned icon.
-				boolean iss=Boolean.parseBoolean(leibie10[i]);
+				boolean iss=Boolean.parseBoolean(issigns[i]);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				if(iss==true) 			     				
@@ -299,11 +299,11 @@ public class ralbenix extends Activity {
 				else
 					map.put("ItemImage", R.drawable.nosign);
 						
-				map.put("ItemTitle", "Work Order ID:"+leibie0[i]);			
-				map.put("ItemText", leibie1[i]);
-				map.put("ItemText1", "Starting Time:"+leibie2[i]);
-				map.put("Item_id", leibie0[i]);
-				map.put("Item_starttime", leibie2[i]);
+				map.put("ItemTitle", "Work Order ID:"+ids[i]);			
+				map.put("ItemText", cust_ids[i]);
+				map.put("ItemText1", "Starting Time:"+time_starts[i]);
+				map.put("Item_id", ids[i]);
+				map.put("Item_starttime", time_starts[i]);
 				listItem.add(map);
 			}		
 	
