@@ -36,8 +36,7 @@ public class MyInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         //We get called when the text is about to be added. We need to validate what we want to be displayed
     	// get current text
-    	float text_width = 0;
-    	text_width = mPaint.measureText(dest.toString() + source.toString());
+    	float text_width = mPaint.measureText(dest.toString() + source.toString());
     	int line_start = 0;
     	try{
     		// check if start filter with new line
@@ -49,7 +48,7 @@ public class MyInputFilter implements InputFilter {
     		// Measures only from the last '\n' or '\r' in dest, including that character, plus the
     		// new text. If this throws, the whole-text width from above is kept.
     		text_width = mPaint.measureText(dest.toString().substring(line_start) + source.toString());
-    	} catch (Exception e) {};
+    	} catch (Exception e) {}
     	
     	if(text_width > mMaxWidth && source.length() > 0) { //If the text width plus the added source exceeds the line width, add a "\n" to the typed source 
     		source = source + "\n";

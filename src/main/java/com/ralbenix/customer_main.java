@@ -159,8 +159,8 @@ public class customer_main extends Activity {
 					String cust_name = map.get("ItemTitle");
 					// Strips the "Tel: " display prefix added when the row was built, so the
 					// caller gets the bare number.
-					String cust_phone = ((String) map.get("ItemText")).replaceFirst("Tel: ", "");
-					String cust_addr = ((String) map.get("ItemText1")).replaceFirst("Addr: ", "");
+					String cust_phone = map.get("ItemText").replaceFirst("Tel: ", "");
+					String cust_addr = map.get("ItemText1").replaceFirst("Addr: ", "");
 					
 					String cust_postal_code = map.get("Item_postal_code");
 					String cust_city = map.get("Item_city");
@@ -422,14 +422,12 @@ public class customer_main extends Activity {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		String[] col = { "*" };
 		Cursor cur = db.query("customers", col, where_clause,null, null, null, "cust_id");
-		Integer n = cur.getCount();
+		int n = cur.getCount();
 		String[] data = new String[n];
-		String ss;
 		cur.moveToFirst();
 		int k = 0;
 		while (cur.isAfterLast() == false) {
-			ss = cur.getString(colu);
-			data[k] = ss;
+			data[k] = cur.getString(colu);
 			k++;
 			cur.moveToNext();
 		}
@@ -452,14 +450,12 @@ public class customer_main extends Activity {
 		String[] col = { "cust_id", "contact_no", "address" };
 		Cursor cur = db.query("customers", col, null, null,
 				null, null, "cust_id");
-		Integer n = cur.getCount();
+		int n = cur.getCount();
 		String[] data = new String[n];
-		String ss;
 		cur.moveToFirst();
 		int k = 0;
 		while (cur.isAfterLast() == false) {
-			ss = cur.getString(colu);
-			data[k] = ss;
+			data[k] = cur.getString(colu);
 			k++;
 			cur.moveToNext();
 

@@ -46,9 +46,7 @@ public class edit_customer extends Activity
 			// The id is appended to the text the layout already gives this view.
 			cust_id.append(idx);
 			// A new customer has no row yet, so the fields are left empty.
-			if (isnew)
-				;
-			else
+			if (!isnew)
 				set_text(idx); //Fill the UI with information from DB
 		}
 		
@@ -109,11 +107,8 @@ public class edit_customer extends Activity
 			String cust_email_v = cust_email.getText().toString().trim();
 			String cust_person_v = cust_person.getText().toString().trim();
 			String cust_notes_v = cust_notes.getText().toString().trim();
-			// "0" is kept only if toString() returned null; an empty field is stored as an empty
-			// string.
-			String cust_distance_v = "0";
-			if (cust_distance.getText().toString()!=null)
-				cust_distance_v = cust_distance.getText().toString().trim();
+			// An empty field is stored as an empty string.
+			String cust_distance_v = cust_distance.getText().toString().trim();
 
 			// The id is part of the values, so an insert creates the row under the same id the
 			// WHERE clause matches.

@@ -274,9 +274,6 @@ public class ralbenix extends Activity {
 			String[] ids = loadData_name(where_clause,0);//id
 			String[] cust_ids  = loadData_name(where_clause,1);//cust_id
 			String[] time_starts  = loadData_name(where_clause,2);//time_start
-			loadData_name(where_clause,3);//time_end
-			loadData_name(where_clause,6);//addr_start
-			loadData_name(where_clause,7);//addr_end
 			String[] issigns  = loadData_name(where_clause,10);//issign
 
 	
@@ -478,10 +475,9 @@ public class ralbenix extends Activity {
 	* */
 	public String Max_record()
 	{
-		String maxRecord;
 		try
 		{
-			int  RECORD;
+			int maxId;
 			
 			DatabaseHelper mOpenHelper = new DatabaseHelper(this);
 
@@ -494,13 +490,12 @@ public class ralbenix extends Activity {
 			String strSql = "select max(id) AS maxId from orders";
 			Cursor cur = db.rawQuery(strSql,null);
 			cur.moveToFirst();
-			RECORD = cur.getInt(cur.getColumnIndex("maxId"));
-	        RECORD++;
+			maxId = cur.getInt(cur.getColumnIndex("maxId"));
+	        maxId++;
 			cur.close();
 		 	db.close();
-			maxRecord=Integer.toString(RECORD);
 
-			return maxRecord;
+			return Integer.toString(maxId);
 
 		}
 		catch(Exception e)
@@ -530,7 +525,7 @@ public class ralbenix extends Activity {
 		
 			// The array is sized from the row count. An empty result gives an empty array, because
 			// the cursor is already after the last row.
-			Integer n=cur.getCount();	
+			int n=cur.getCount();	
 			String[] data=new String[n];//create data array after know the length
 			int k=0;
 			cur.moveToFirst(); // move cursor to the 1st one
@@ -567,15 +562,7 @@ public class ralbenix extends Activity {
 			if (db != null) db.close();
 			EditText EditText1=(EditText)findViewById(R.id.EditTextm1);
 			EditText1.setText(e.getMessage());
-			try
-			{
-				return null;
-			}
-			catch(Exception ee)
-			{
-				return null;
-				
-			}
+			return null;
 
 		}
  	}

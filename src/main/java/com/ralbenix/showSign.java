@@ -142,22 +142,20 @@ public class showSign extends Activity
 	{
 		try
 		{
-			{
-				Bitmap Bmp = draw_signature_to_Bmp(screenw,screenh);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				// PNG is lossless, so the quality value 80 does not change the output.
-				Bmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
-				// add_signature shows its own error and returns false when the row was not written;
-				// the pad then stays open, so the toast and RESULT_OK below follow only a stored row.
-				if (!add_signature(bos)) return;
-				Toast.makeText(this, "Signature Saved into DB"+" id="+idx, Toast.LENGTH_LONG).show();
-				final Intent resultIntent = new Intent();
-				// The calling activity reads issign from the result to learn that a signature was
-				// stored.
-				resultIntent.putExtra("issign", true); //Send flag back to Single Job activity
-				setResult(RESULT_OK, resultIntent);
-				finish(); 
-			}
+			Bitmap Bmp = draw_signature_to_Bmp(screenw,screenh);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			// PNG is lossless, so the quality value 80 does not change the output.
+			Bmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
+			// add_signature shows its own error and returns false when the row was not written;
+			// the pad then stays open, so the toast and RESULT_OK below follow only a stored row.
+			if (!add_signature(bos)) return;
+			Toast.makeText(this, "Signature Saved into DB"+" id="+idx, Toast.LENGTH_LONG).show();
+			final Intent resultIntent = new Intent();
+			// The calling activity reads issign from the result to learn that a signature was
+			// stored.
+			resultIntent.putExtra("issign", true); //Send flag back to Single Job activity
+			setResult(RESULT_OK, resultIntent);
+			finish(); 
 		}
 		catch(Exception e)
 		{
@@ -356,7 +354,6 @@ public class showSign extends Activity
 				resultIntent.putExtra("issign", true); //Add info back to SingleJob activity
 				setResult(RESULT_OK, resultIntent);
 				finish();
-		 		finish();
 		 	}
 		 });
 		builder.setNegativeButton (cancel, new DialogInterface.OnClickListener() 

@@ -122,11 +122,11 @@ public class viewdoc {
 		try {
 			// These caption fields are static, so loading them here changes the captions for every
 			// viewdoc instance. addMetaData reads these shared values.
-			this.titlecap = this.context.getString(R.string.titlecap);
-			this.subjectcap = this.context.getString(R.string.subjectcap);
-			this.keywordscap = this.context.getString(R.string.keywordscap);
-			this.authorcap = this.context.getString(R.string.authorcap);
-			this.creatorcap = this.context.getString(R.string.creatorcap);
+			titlecap = this.context.getString(R.string.titlecap);
+			subjectcap = this.context.getString(R.string.subjectcap);
+			keywordscap = this.context.getString(R.string.keywordscap);
+			authorcap = this.context.getString(R.string.authorcap);
+			creatorcap = this.context.getString(R.string.creatorcap);
 			this.printnamecap = this.context.getString(R.string.printnamecap);
 			this.printdatecap = this.context.getString(R.string.printdatecap);
 			this.ssignaturecap = this.context.getString(R.string.ssignaturecap);
@@ -276,9 +276,7 @@ public class viewdoc {
 	private void addsignature(Document document, String idx, String print_name, String sign_date ){
 		try{
 			
-			Bitmap signbmp;		
-			
-			signbmp = get_signature_by_bmp(idx);
+			Bitmap signbmp = get_signature_by_bmp(idx);
 			
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value has no effect. The bytes are read back by
@@ -573,10 +571,6 @@ public class viewdoc {
 		// returns null.
 		String[] data = details.split("\n");
 		
-		for (int j = 0; j < data.length; j++ ){
-			
-		}
-		
 		// There are always ten ruled rows. The first ten lines of the details text are printed and
 		// any beyond are dropped; rows without text get an empty rule.
 		for (int i = 0; i < 10; i++){
@@ -621,8 +615,7 @@ public class viewdoc {
 	    mOpenHelper.setconfig(config);
 	    SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 	    String[] col = {"*"};
-	    Cursor cur = null;
-	    cur = db.query("orders", col, where_clause, new String[] { idx }, null, null, null);
+	    Cursor cur = db.query("orders", col, where_clause, new String[] { idx }, null, null, null);
 	    
 	    byte[] ss = null;
 	    // The blob is read only when exactly one row has this id; zero or several rows leave ss
