@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -79,7 +80,7 @@ public class customer_main extends Activity {
 		final ListView listView1 = (ListView) findViewById(R.id.ListViewcm1);
 		String[] fields_id = { "id", "cust_id", "postal_code", "address", "city", "province", "contact_no", "email", "contact_person", "notes" };
 		String[] listview_menu = getResources().getStringArray(R.array.cust_listview_menu);
-		listView1.setCacheColorHint(0);
+		listView1.setCacheColorHint(Color.TRANSPARENT);
 		try {
 
 			String where_clause = null;
@@ -218,7 +219,7 @@ public class customer_main extends Activity {
 		final ListView listView1 = (ListView) findViewById(R.id.ListViewcm1);
 		String[] fields_id = { "id", "cust_id", "postal_code", "address", "city", "province", "contact_no", "email", "contact_person", "notes" };
 		String[] listview_menu = getResources().getStringArray(R.array.cust_listview_menu);
-		listView1.setCacheColorHint(0);
+		listView1.setCacheColorHint(Color.TRANSPARENT);
 		try {
 
 			String where_clause = null;

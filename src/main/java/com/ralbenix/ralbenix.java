@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.ContextMenu;
@@ -245,9 +246,9 @@ public class ralbenix extends Activity {
         "notes", "cust_phone", "sign_datetime", "employee", "print_name"};
 		int i;
 		final String[] listview_menu=getResources().getStringArray(R.array.listview_menu);
-		// A zero cache colour hint makes the list background transparent while scrolling, instead
+		// A transparent cache colour hint keeps the list background showing while scrolling, instead
 		// of filling it with a solid colour.
-		listView1.setCacheColorHint(0);
+		listView1.setCacheColorHint(Color.TRANSPARENT);
 
 		try
 		{			

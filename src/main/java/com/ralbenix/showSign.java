@@ -153,7 +153,7 @@ public class showSign extends Activity
 			final Intent resultIntent = new Intent();
 			// The calling activity reads issign from the result to learn that a signature was
 			// stored.
-			resultIntent.putExtra("issign", true); //Send flag back to Single Job activity
+			resultIntent.putExtra("issign", true); //Send flag back to editorder
 			setResult(RESULT_OK, resultIntent);
 			finish(); 
 		}
@@ -242,7 +242,7 @@ public class showSign extends Activity
 		mCanvas.drawColor(Color.WHITE);  	//Background
 		mCanvas.drawPath(mPath, mPaint); //save full screen sign line
 	//Save canvas to Bitmap
-		mCanvas.save(31);
+		mCanvas.save(Canvas.ALL_SAVE_FLAG);
 		mCanvas.restore();
   	return Bmp;
 	}
@@ -351,7 +351,7 @@ public class showSign extends Activity
 				if (!add_signature(bos)) return;
 				Toast.makeText(showSign.this, "Signature Saved into DB"+" id="+idx, Toast.LENGTH_LONG).show();
 				final Intent resultIntent = new Intent();
-				resultIntent.putExtra("issign", true); //Add info back to SingleJob activity
+				resultIntent.putExtra("issign", true); //Add info back to editorder
 				setResult(RESULT_OK, resultIntent);
 				finish();
 		 	}
