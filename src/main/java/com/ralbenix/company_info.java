@@ -75,7 +75,7 @@ public class company_info extends Activity{
 		EditText comp_mprice = (EditText)this.findViewById(R.id.edit_company_et_mprice);
 		
 		// is_km is 1 only when radio0_km is checked, otherwise 0.
-		RadioButton mRadio1_km = (RadioButton)this.findViewById(R.id.radio0_km);
+		RadioButton mRadio_km = (RadioButton)this.findViewById(R.id.radio0_km);
 		
 		final String col_name[]	= { "id","name","phone","employee_name",
 				"address","city","province","postalcode",
@@ -96,7 +96,7 @@ public class company_info extends Activity{
 			String comp_mprice_v = comp_mprice.getText().toString().trim();
 			int comp_is_km = 0;
 			
-			if(mRadio1_km.isChecked()){
+			if(mRadio_km.isChecked()){
 				comp_is_km = 1;
 			}
 			
@@ -146,8 +146,8 @@ public class company_info extends Activity{
 		EditText comp_website = (EditText)this.findViewById(R.id.edit_company_et_website);
 		EditText comp_mprice = (EditText)this.findViewById(R.id.edit_company_et_mprice);
 		
-		RadioButton mRadio1_km = (RadioButton)this.findViewById(R.id.radio0_km);
-		RadioButton mRadio2_mile = (RadioButton)this.findViewById(R.id.radio1_mile);
+		RadioButton mRadio_km = (RadioButton)this.findViewById(R.id.radio0_km);
+		RadioButton mRadio_mile = (RadioButton)this.findViewById(R.id.radio1_mile);
 		String name="",phone="",address="",city="",province="",postal_code="";
 		String email="",employee="",website="",mprice="";
 		int is_km = 0;
@@ -185,8 +185,8 @@ public class company_info extends Activity{
 				
 				// Any stored value other than 1 selects miles.
 				if(is_km == 1){
-					mRadio1_km.setChecked(true);
-					}else{mRadio2_mile.setChecked(true);}
+					mRadio_km.setChecked(true);
+					}else{mRadio_mile.setChecked(true);}
 		
 				}//outer if end
 		}catch(Exception e1){
